@@ -25,7 +25,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.EtrSnehN.vkBWjQlJ103131.Airpush;
+import com.pushads.sdk.Airpush;
 import com.senddroid.SendDroid;
 
 public class BatteryActivity extends Activity {
