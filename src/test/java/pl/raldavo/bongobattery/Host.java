@@ -9,12 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -72,6 +77,19 @@ class Host {
 		return Robolectric.buildActivity(
 				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
 				.setup();
+	}
+
+	/** Saves one of the screen's options, as its OK button does. */
+	void option(String key, boolean on) {
+		app.getSharedPreferences(BatteryWidget.PREFS_ACTIVITY, 0).edit().putBoolean(key, on).commit();
+	}
+
+	List<Notification> notifications() {
+		return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+	}
+
+	static String text(View root, int textViewId) {
+		return ((TextView) root.findViewById(textViewId)).getText().toString();
 	}
 
 	/** The name of the drawable resource that an ImageView below root shows. */

@@ -6,14 +6,10 @@
  */
 package pl.raldavo.bongobattery;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +30,7 @@ public class StartApp {
 		System.out.println("== Screen: " + screen.getClass().getSimpleName());
 		for (int id : new int[] { R.id.text_level, R.id.text_temp, R.id.text_voltage, R.id.text_health,
 				R.id.text_technology, R.id.text_status }) {
-			System.out.println(((TextView) screen.findViewById(id)).getText());
+			System.out.println(Host.text(screen.getWindow().getDecorView(), id));
 		}
 		for (int id : new int[] { R.id.checkBox1, R.id.toast_CheckBox, R.id.onWidgetText }) {
 			CheckBox box = screen.findViewById(id);
@@ -44,15 +40,14 @@ public class StartApp {
 		int widget = host.placeWidget();
 		View view = host.homeScreen().getViewFor(widget);
 		System.out.println("== Widget");
-		System.out.println("text: \"" + ((TextView) view.findViewById(R.id.widget_textview)).getText() + "\"");
+		System.out.println("text: \"" + Host.text(view, R.id.widget_textview) + "\"");
 		System.out.println("image: " + host.image(view, R.id.widget_image));
 
-		NotificationManager manager = host.app.getSystemService(NotificationManager.class);
-		for (Notification notification : shadowOf(manager).getAllNotifications()) {
+		for (Notification notification : host.notifications()) {
 			View content = notification.contentView.apply(host.app, null);
 			System.out.println("== Notification");
-			System.out.println(((TextView) content.findViewById(R.id.title)).getText());
-			System.out.println(((TextView) content.findViewById(R.id.text)).getText());
+			System.out.println(Host.text(content, R.id.title));
+			System.out.println(Host.text(content, R.id.text));
 		}
 	}
 }
