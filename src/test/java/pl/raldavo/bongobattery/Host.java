@@ -48,6 +48,11 @@ class Host {
 		run();
 	}
 
+	/** The same at 28.5 C, 4123 mV, good health, Li-ion. */
+	void battery(int level, int status, int plugged) {
+		battery(level, status, plugged, 285, 4123, BatteryManager.BATTERY_HEALTH_GOOD, "Li-ion");
+	}
+
 	/** Runs the main looper and hands each started service intent to the one UpdateService. */
 	void run() {
 		shadowOf(Looper.getMainLooper()).idle();

@@ -5,7 +5,6 @@
 package pl.raldavo.bongobattery;
 
 import static android.os.BatteryManager.BATTERY_HEALTH_COLD;
-import static android.os.BatteryManager.BATTERY_HEALTH_GOOD;
 import static android.os.BatteryManager.BATTERY_PLUGGED_AC;
 import static android.os.BatteryManager.BATTERY_PLUGGED_USB;
 import static android.os.BatteryManager.BATTERY_STATUS_CHARGING;
@@ -41,13 +40,9 @@ public class JobsTest {
 
 	private final Host host = new Host();
 
-	private void battery(int level, int status, int plugged) {
-		host.battery(level, status, plugged, 285, 4123, BATTERY_HEALTH_GOOD, "Li-ion");
-	}
-
 	@Test
 	public void screenShowsTheBattery() throws Exception {
-		battery(57, BATTERY_STATUS_CHARGING, BATTERY_PLUGGED_AC);
+		host.battery(57, BATTERY_STATUS_CHARGING, BATTERY_PLUGGED_AC);
 		View screen = host.launch().get().getWindow().getDecorView();
 		assertEquals("Level: 57%", text(screen, R.id.text_level));
 		assertEquals("Temperature: 28.5\u00B0C / 83.3\u00B0F", text(screen, R.id.text_temp));
@@ -59,7 +54,7 @@ public class JobsTest {
 
 	@Test
 	public void okSavesTheOptions() throws Exception {
-		battery(57, BATTERY_STATUS_DISCHARGING, 0);
+		host.battery(57, BATTERY_STATUS_DISCHARGING, 0);
 		Activity screen = host.launch().get();
 		assertBoxes(screen, false, false, true);
 		screen.findViewById(R.id.toast_CheckBox).performClick();
@@ -85,7 +80,7 @@ public class JobsTest {
 
 	@Test
 	public void buttonsOpenTheWebPages() throws Exception {
-		battery(57, BATTERY_STATUS_DISCHARGING, 0);
+		host.battery(57, BATTERY_STATUS_DISCHARGING, 0);
 		Activity screen = host.launch().get();
 		screen.findViewById(R.id.fbButton).performClick();
 		assertOpens("http://www.facebook.com/ExampleDeveloper/", screen);
@@ -101,7 +96,7 @@ public class JobsTest {
 
 	@Test
 	public void aboutScreenOpensFromTheMenu() throws Exception {
-		battery(57, BATTERY_STATUS_DISCHARGING, 0);
+		host.battery(57, BATTERY_STATUS_DISCHARGING, 0);
 		Activity screen = host.launch().get();
 		Menu menu = new RoboMenu(screen);
 		assertTrue(screen.onCreateOptionsMenu(menu));
@@ -123,7 +118,7 @@ public class JobsTest {
 
 	@Test
 	public void placedWidgetShowsTheLevelAndOpensTheScreen() {
-		battery(57, BATTERY_STATUS_DISCHARGING, 0);
+		host.battery(57, BATTERY_STATUS_DISCHARGING, 0);
 		int id = host.placeWidget();
 		assertNotNull(host.service);
 		assertTrue(shadowOf(host.app).getRegisteredReceivers().stream()
@@ -139,7 +134,7 @@ public class JobsTest {
 
 	@Test
 	public void batteryBroadcastsAreStoredAndRedrawn() {
-		battery(57, BATTERY_STATUS_DISCHARGING, 0);
+		host.battery(57, BATTERY_STATUS_DISCHARGING, 0);
 		int id = host.placeWidget();
 		host.battery(20, BATTERY_STATUS_CHARGING, BATTERY_PLUGGED_USB, 310, 4000, BATTERY_HEALTH_COLD, "Li-poly");
 
@@ -158,7 +153,7 @@ public class JobsTest {
 
 	@Test
 	public void notificationFollowsItsOption() throws Exception {
-		battery(57, BATTERY_STATUS_CHARGING, BATTERY_PLUGGED_AC);
+		host.battery(57, BATTERY_STATUS_CHARGING, BATTERY_PLUGGED_AC);
 		host.placeWidget();
 		assertTrue(host.notifications().isEmpty());
 		tapNotificationBoxAndOk();
@@ -188,10 +183,10 @@ public class JobsTest {
 	@Test
 	public void toastShowsLevelsThatAreMultiplesOfFive() {
 		host.option(BatteryWidget.PREF_ONSCREEN_ON, true);
-		battery(57, BATTERY_STATUS_DISCHARGING, 0);
+		host.battery(57, BATTERY_STATUS_DISCHARGING, 0);
 		host.placeWidget();
 		assertEquals(0, ShadowToast.shownToastCount());
-		battery(55, BATTERY_STATUS_DISCHARGING, 0);
+		host.battery(55, BATTERY_STATUS_DISCHARGING, 0);
 		assertEquals("55%", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -199,7 +194,7 @@ public class JobsTest {
 	public void removingTheWidgetCancelsTheNotification() {
 		host.option(BatteryWidget.PREF_NOTI_ON, true);
 		host.option(BatteryWidget.PREF_ONSCREEN_ON, true);
-		battery(57, BATTERY_STATUS_DISCHARGING, 0);
+		host.battery(57, BATTERY_STATUS_DISCHARGING, 0);
 		int id = host.placeWidget();
 		for (String removal : new String[] { AppWidgetManager.ACTION_APPWIDGET_DELETED,
 				AppWidgetManager.ACTION_APPWIDGET_DISABLED, null }) {
@@ -220,7 +215,7 @@ public class JobsTest {
 
 	@Test
 	public void bootScreenAndWidgetStartTheAds() throws Exception {
-		battery(57, BATTERY_STATUS_DISCHARGING, 0);
+		host.battery(57, BATTERY_STATUS_DISCHARGING, 0);
 		host.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		host.run();
 		assertAdsStarted();

@@ -42,7 +42,7 @@ public class RulesTest {
 	/** Places the widget with the notification option on, at the given battery values. */
 	private void placeWithNotification(int level, int status, int plugged) {
 		host.option(BatteryWidget.PREF_NOTI_ON, true);
-		host.battery(level, status, plugged, 285, 4123, BATTERY_HEALTH_GOOD, "Li-ion");
+		host.battery(level, status, plugged);
 		widget = host.placeWidget();
 	}
 
@@ -61,13 +61,13 @@ public class RulesTest {
 		for (int band = 0; band < upper.length; band++) {
 			int lowest = band == 0 ? 1 : upper[band - 1] + 1;
 			for (int level : new int[] { lowest, upper[band] }) {
-				host.battery(level, BATTERY_STATUS_DISCHARGING, 0, 285, 4123, BATTERY_HEALTH_GOOD, "Li-ion");
+				host.battery(level, BATTERY_STATUS_DISCHARGING, 0);
 				assertEquals("level " + level, "batt" + upper[band],
 						host.image(host.homeScreen().getViewFor(widget), R.id.widget_image));
 				assertEquals("level " + level, "batt" + upper[band], host.image(notification(), R.id.noti_widget_image));
 			}
 		}
-		host.battery(100, BATTERY_STATUS_CHARGING, BATTERY_PLUGGED_AC, 285, 4123, BATTERY_HEALTH_GOOD, "Li-ion");
+		host.battery(100, BATTERY_STATUS_CHARGING, BATTERY_PLUGGED_AC);
 		assertEquals("onac", host.image(host.homeScreen().getViewFor(widget), R.id.widget_image));
 		assertEquals("onac", host.image(notification(), R.id.noti_widget_image));
 	}
@@ -101,7 +101,7 @@ public class RulesTest {
 		String[] screenNames = { "Charging AC", "Charging USB", "On Battery", "On Battery" };
 		String[] notificationNames = { "AC", "USB", "DC", "DC" };
 		for (int i = 0; i < plugs.length; i++) {
-			host.battery(57, BATTERY_STATUS_DISCHARGING, plugs[i], 285, 4123, BATTERY_HEALTH_GOOD, "Li-ion");
+			host.battery(57, BATTERY_STATUS_DISCHARGING, plugs[i]);
 			assertEquals("Status: " + screenNames[i], text(screen(), R.id.text_status));
 			assertEquals("Battery, Status: " + notificationNames[i], text(notification(), R.id.title));
 		}
@@ -109,13 +109,13 @@ public class RulesTest {
 
 	@Test
 	public void widgetTextAtEmptyAndFullAndBlankWithItsOptionOff() {
-		host.battery(0, BATTERY_STATUS_DISCHARGING, 0, 285, 4123, BATTERY_HEALTH_GOOD, "Li-ion");
+		host.battery(0, BATTERY_STATUS_DISCHARGING, 0);
 		widget = host.placeWidget();
 		assertEquals(" 0%", text(host.homeScreen().getViewFor(widget), R.id.widget_textview));
-		host.battery(100, BATTERY_STATUS_DISCHARGING, 0, 285, 4123, BATTERY_HEALTH_GOOD, "Li-ion");
+		host.battery(100, BATTERY_STATUS_DISCHARGING, 0);
 		assertEquals("100", text(host.homeScreen().getViewFor(widget), R.id.widget_textview));
 		host.option(BatteryWidget.PREF_WIDGTXT_ON, false);
-		host.battery(57, BATTERY_STATUS_DISCHARGING, 0, 285, 4123, BATTERY_HEALTH_GOOD, "Li-ion");
+		host.battery(57, BATTERY_STATUS_DISCHARGING, 0);
 		assertEquals("  ", text(host.homeScreen().getViewFor(widget), R.id.widget_textview));
 	}
 
@@ -139,7 +139,7 @@ public class RulesTest {
 
 	@Test
 	public void savedOptionsComeBackWithoutTheUnsavedHint() throws Exception {
-		host.battery(57, BATTERY_STATUS_DISCHARGING, 0, 285, 4123, BATTERY_HEALTH_GOOD, "Li-ion");
+		host.battery(57, BATTERY_STATUS_DISCHARGING, 0);
 		host.option(BatteryWidget.PREF_NOTI_ON, true);
 		host.option(BatteryWidget.PREF_WIDGTXT_ON, false);
 		ActivityController<?> screen = host.launch();
