@@ -39,10 +39,10 @@ public class RulesTest {
 	private final Host host = new Host();
 	private int widget;
 
-	/** Places the widget with the notification option on, at the given battery values. */
-	private void placeWithNotification(int level, int status, int plugged) {
+	/** Places the widget with the notification option on, at 57 % on battery. */
+	private void placeWithNotification() {
 		host.option(BatteryWidget.PREF_NOTI_ON, true);
-		host.battery(level, status, plugged);
+		host.battery(57, BATTERY_STATUS_DISCHARGING, 0);
 		widget = host.placeWidget();
 	}
 
@@ -56,7 +56,7 @@ public class RulesTest {
 
 	@Test
 	public void eachLevelBandFromItsLowerToItsUpperEdgeAndChargingOverThem() {
-		placeWithNotification(57, BATTERY_STATUS_DISCHARGING, 0);
+		placeWithNotification();
 		int[] upper = { 8, 16, 25, 33, 41, 50, 58, 66, 75, 84, 100 };
 		for (int band = 0; band < upper.length; band++) {
 			int lowest = band == 0 ? 1 : upper[band - 1] + 1;
@@ -74,21 +74,23 @@ public class RulesTest {
 
 	@Test
 	public void voltageInMillivoltsFrom1000AndTensOfMillivoltsBelowWithTemperatureInCAndF() throws Exception {
-		placeWithNotification(57, BATTERY_STATUS_DISCHARGING, 0);
+		placeWithNotification();
 		host.battery(57, BATTERY_STATUS_DISCHARGING, 0, 305, 1000, BATTERY_HEALTH_GOOD, "Li-ion");
-		assertEquals("Voltage: 1.0V", text(screen(), R.id.text_voltage));
-		assertEquals("Temperature: 30.5\u00B0C / 86.9\u00B0F", text(screen(), R.id.text_temp));
+		View screen = screen();
+		assertEquals("Voltage: 1.0V", text(screen, R.id.text_voltage));
+		assertEquals("Temperature: 30.5\u00B0C / 86.9\u00B0F", text(screen, R.id.text_temp));
 		assertTrue(text(notification(), R.id.text).startsWith("Temperature: 30.5,Voltage: 1.0,"));
 
 		host.battery(57, BATTERY_STATUS_DISCHARGING, 0, -50, 999, BATTERY_HEALTH_GOOD, "Li-ion");
-		assertEquals("Voltage: 9.99V", text(screen(), R.id.text_voltage));
-		assertEquals("Temperature: -5.0\u00B0C / 23.0\u00B0F", text(screen(), R.id.text_temp));
+		screen = screen();
+		assertEquals("Voltage: 9.99V", text(screen, R.id.text_voltage));
+		assertEquals("Temperature: -5.0\u00B0C / 23.0\u00B0F", text(screen, R.id.text_temp));
 		assertTrue(text(notification(), R.id.text).startsWith("Temperature: -5.0,Voltage: 9.99,"));
 	}
 
 	@Test
 	public void healthAndPlugNamesOnScreenAndInNotification() throws Exception {
-		placeWithNotification(57, BATTERY_STATUS_DISCHARGING, 0);
+		placeWithNotification();
 		int[] health = { BATTERY_HEALTH_UNKNOWN, BATTERY_HEALTH_GOOD, BATTERY_HEALTH_OVERHEAT, BATTERY_HEALTH_DEAD,
 				BATTERY_HEALTH_OVER_VOLTAGE, BATTERY_HEALTH_COLD, BATTERY_HEALTH_UNSPECIFIED_FAILURE };
 		String[] healthNames = { "Unknown", "Good", "Overheat", "Dead", "Over Voltage", "Cold", "Good" };
