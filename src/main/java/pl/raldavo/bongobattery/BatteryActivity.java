@@ -49,6 +49,8 @@ public class BatteryActivity extends Activity {
 	 * from it and depend on onCreate having run first.
 	 */
 	SharedPreferences activity_settings;
+	/** Box states restored after a rotation; onResume shows them once instead of the saved options. */
+	Bundle restoredBoxes;
 
 
 	@Override
@@ -214,6 +216,12 @@ public class BatteryActivity extends Activity {
         chBoxNotification.setChecked(chBoxNotification_isCheched);
 		chBoxToast.setChecked(chBoxToast_isChecked);
 		onWidgetTextChBox.setChecked(chBoxWidgetText_isChecked);
+		if (restoredBoxes != null) {
+			chBoxNotification.setChecked(restoredBoxes.getBoolean("CheckBoxChecked"));
+			chBoxToast.setChecked(restoredBoxes.getBoolean("CheckBoxToast"));
+			onWidgetTextChBox.setChecked(restoredBoxes.getBoolean("CheckBoxWidget"));
+			restoredBoxes = null;
+		}
         
 		super.onResume();
 	}
@@ -262,10 +270,11 @@ public class BatteryActivity extends Activity {
 	 // Restore UI state from the savedInstanceState.
 	 // This bundle has also been passed to onCreate.
 		 chBoxNotification_isCheched = savedInstanceState.getBoolean("CheckBoxChecked");
-		 // onResume runs after this method and reloads all three flags from preferences, so these
-		 // restored values are replaced before the screen is shown.
+		 // onResume runs after this method and reloads all three flags from preferences, then
+		 // shows these restored values in the boxes, unsaved changes included.
 		 chBoxToast_isChecked = savedInstanceState.getBoolean("CheckBoxToast");
 		 chBoxWidgetText_isChecked = savedInstanceState.getBoolean("CheckBoxWidget");
+		 restoredBoxes = savedInstanceState;
 		 
 		 super.onRestoreInstanceState(savedInstanceState);
 

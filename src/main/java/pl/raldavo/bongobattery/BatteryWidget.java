@@ -144,7 +144,11 @@ public class BatteryWidget extends AppWidgetProvider {
 
 		@Override
 		public void onDestroy() {
-			// Clears the ongoing notification so it does not outlive the service.
+			// Unregisters the battery receiver and clears the ongoing notification so neither
+			// outlives the service.
+			if (mBI != null) {
+				unregisterReceiver(mBI);
+			}
 			if (notificationManager != null) {
 				notificationManager.cancelAll();
 			}

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,11 +56,14 @@ public class JobsTest {
 	@Test
 	public void okSavesTheOptions() throws Exception {
 		host.battery(57, BATTERY_STATUS_DISCHARGING, 0);
-		Activity screen = host.launch().get();
+		ActivityController<?> shown = host.launch();
+		Activity screen = shown.get();
 		assertBoxes(screen, false, false, true);
 		screen.findViewById(R.id.toast_CheckBox).performClick();
 		assertEquals("Tap OK / Exit Button to save new settings", ShadowToast.getTextOfLatestToast());
 		screen.findViewById(R.id.onWidgetText).performClick();
+		screen = shown.recreate().get();
+		assertBoxes(screen, false, true, false);
 		screen.findViewById(R.id.button1).performClick();
 
 		SharedPreferences saved = host.app.getSharedPreferences(BatteryWidget.PREFS_ACTIVITY, 0);
@@ -201,6 +205,8 @@ public class JobsTest {
 			assertEquals(1, host.notifications().size());
 			if (removal == null) {
 				host.service.destroy();
+				assertTrue(shadowOf(host.app).getRegisteredReceivers().stream()
+						.noneMatch(wrapper -> wrapper.broadcastReceiver instanceof BatteryInfo));
 			} else {
 				host.homeScreen().getAppWidgetProviderFor(id).onReceive(host.app,
 						new Intent(removal).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
