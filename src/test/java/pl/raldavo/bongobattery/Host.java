@@ -89,6 +89,11 @@ class Host {
 		app.getSharedPreferences(BatteryWidget.PREFS_ACTIVITY, 0).edit().putBoolean(key, on).commit();
 	}
 
+	boolean batteryInfoRegistered() {
+		return shadowOf(app).getRegisteredReceivers().stream()
+				.anyMatch(wrapper -> wrapper.broadcastReceiver instanceof BatteryInfo);
+	}
+
 	List<Notification> notifications() {
 		return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
 	}

@@ -125,8 +125,7 @@ public class JobsTest {
 		host.battery(57, BATTERY_STATUS_DISCHARGING, 0);
 		int id = host.placeWidget();
 		assertNotNull(host.service);
-		assertTrue(shadowOf(host.app).getRegisteredReceivers().stream()
-				.anyMatch(wrapper -> wrapper.broadcastReceiver instanceof BatteryInfo));
+		assertTrue(host.batteryInfoRegistered());
 		View widget = host.homeScreen().getViewFor(id);
 		assertEquals("57%", text(widget, R.id.widget_textview));
 		assertEquals("batt58", host.image(widget, R.id.widget_image));
@@ -205,8 +204,7 @@ public class JobsTest {
 			assertEquals(1, host.notifications().size());
 			if (removal == null) {
 				host.service.destroy();
-				assertTrue(shadowOf(host.app).getRegisteredReceivers().stream()
-						.noneMatch(wrapper -> wrapper.broadcastReceiver instanceof BatteryInfo));
+				assertFalse(host.batteryInfoRegistered());
 			} else {
 				host.homeScreen().getAppWidgetProviderFor(id).onReceive(host.app,
 						new Intent(removal).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
