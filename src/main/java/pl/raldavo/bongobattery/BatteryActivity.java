@@ -10,6 +10,7 @@ package pl.raldavo.bongobattery;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -77,7 +78,7 @@ public class BatteryActivity extends Activity {
         SendDroid sd = new SendDroid(this, "YOUR_SENDDROID_APP_ID",getPackageName(),false );
 		sd.setEnabled(true);
 		
-		activity_settings = this.getSharedPreferences(BatteryWidget.PREFS_ACTIVITY, 0);
+		activity_settings = this.getSharedPreferences(BatteryWidget.PREFS_ACTIVITY, Context.MODE_PRIVATE);
 		
 		chBoxNotification = (CheckBox)findViewById(R.id.checkBox1);
 		chBoxToast = (CheckBox)findViewById(R.id.toast_CheckBox);

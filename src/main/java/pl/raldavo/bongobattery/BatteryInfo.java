@@ -17,7 +17,7 @@ public class BatteryInfo extends BroadcastReceiver {
 		// receiver.
 		try {
 			if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
-				SharedPreferences settings = context.getSharedPreferences(BatteryWidget.PREFS_NAME, 0);
+				SharedPreferences settings = context.getSharedPreferences(BatteryWidget.PREFS_NAME, Context.MODE_PRIVATE);
 				if (settings != null) {
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putInt(BatteryWidget.KEY_LEVEL,intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0));

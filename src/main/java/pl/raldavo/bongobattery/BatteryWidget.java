@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.BatteryManager;
 import android.os.IBinder;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -352,9 +353,10 @@ public class BatteryWidget extends AppWidgetProvider {
 			if (settings != null) {
 				// STATUS
 				level = settings.getInt(KEY_LEVEL, 0);
-				// Only a stored value of 2 counts as charging; a missing key reads as 1, which
-				// means not charging.
-				if (settings.getInt(KEY_CHARGING, 1) == 2) {
+				// Only a stored BATTERY_STATUS_CHARGING counts as charging; a missing key reads as
+				// BATTERY_STATUS_UNKNOWN, which means not charging.
+				if (settings.getInt(KEY_CHARGING,
+						BatteryManager.BATTERY_STATUS_UNKNOWN) == BatteryManager.BATTERY_STATUS_CHARGING) {
 					charging = true;
 				} else {
 					charging = false;
@@ -423,37 +425,37 @@ public class BatteryWidget extends AppWidgetProvider {
 			}
 
 			// Health codes not listed here keep the default "Good".
-			if (health == 1) {
+			if (health == BatteryManager.BATTERY_HEALTH_UNKNOWN) {
 				shealth = "Unknown";
 			}
 			;
-			if (health == 2) {
+			if (health == BatteryManager.BATTERY_HEALTH_GOOD) {
 				shealth = "Good";
 			}
 			;
-			if (health == 7) {
+			if (health == BatteryManager.BATTERY_HEALTH_COLD) {
 				shealth = "Cold";
 			}
 			;
-			if (health == 4) {
+			if (health == BatteryManager.BATTERY_HEALTH_DEAD) {
 				shealth = "Dead";
 			}
 			;
-			if (health == 3) {
+			if (health == BatteryManager.BATTERY_HEALTH_OVERHEAT) {
 				shealth = "Overheat";
 			}
 			;
-			if (health == 5) {
+			if (health == BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE) {
 				shealth = "Over Voltage";
 			}
 			;
 
-			// Any status other than 1 or 2 keeps the default "DC".
-			if (status == 1) {
+			// Any status other than BATTERY_PLUGGED_AC or BATTERY_PLUGGED_USB keeps the default "DC".
+			if (status == BatteryManager.BATTERY_PLUGGED_AC) {
 				sstatus = "AC";
 			}
 			;
-			if (status == 2) {
+			if (status == BatteryManager.BATTERY_PLUGGED_USB) {
 				sstatus = "USB";
 			}
 			;
