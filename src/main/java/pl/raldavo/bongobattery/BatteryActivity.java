@@ -41,7 +41,7 @@ public class BatteryActivity extends Activity {
 	 * Public and static so code outside this activity can read the last saved choices; they start
 	 * at the same defaults used when reading the preferences (false, false, true).
 	 */
-	public static Boolean chBoxNotification_isCheched = false; 
+	public static Boolean chBoxNotification_isChecked = false; 
 	public static Boolean chBoxToast_isChecked = false;
 	public static Boolean chBoxWidgetText_isChecked = true;
 	int lbspace = 32;
@@ -97,10 +97,10 @@ public class BatteryActivity extends Activity {
 		chBoxNotification.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean isChek) {
+			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
 				// Only hints when the box now differs from the last saved value; onResume updates
 				// the flag before calling setChecked, so restoring saved state shows no toast.
-				if(isChek != chBoxNotification_isCheched){
+				if(isChecked != chBoxNotification_isChecked){
 					Toast.makeText(BatteryActivity.this, "Tap OK / Exit Button to save new settings", Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -110,8 +110,8 @@ public class BatteryActivity extends Activity {
 		chBoxToast.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean isChek) {
-				if(isChek != chBoxToast_isChecked){
+			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+				if(isChecked != chBoxToast_isChecked){
 					Toast.makeText(BatteryActivity.this, "Tap OK / Exit Button to save new settings", Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -121,8 +121,8 @@ public class BatteryActivity extends Activity {
 		onWidgetTextChBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean isChek) {
-				if(isChek != chBoxWidgetText_isChecked){
+			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+				if(isChecked != chBoxWidgetText_isChecked){
 					Toast.makeText(BatteryActivity.this, "Tap OK / Exit Button to save new settings", Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -137,9 +137,9 @@ public class BatteryActivity extends Activity {
 				// the first OK the file always holds all three keys.
 				SharedPreferences.Editor prefEditor = activity_settings.edit();
 				if(BatteryActivity.this.chBoxNotification.isChecked()){
-					chBoxNotification_isCheched = true;
+					chBoxNotification_isChecked = true;
 				}else{
-					chBoxNotification_isCheched = false;
+					chBoxNotification_isChecked = false;
 				}
 				
 				if(BatteryActivity.this.chBoxToast.isChecked()){
@@ -154,7 +154,7 @@ public class BatteryActivity extends Activity {
 					chBoxWidgetText_isChecked = false;
 				}
 				
-				prefEditor.putBoolean(BatteryWidget.PREF_NOTI_ON,chBoxNotification_isCheched);
+				prefEditor.putBoolean(BatteryWidget.PREF_NOTI_ON,chBoxNotification_isChecked);
 				prefEditor.putBoolean(BatteryWidget.PREF_ONSCREEN_ON, chBoxToast_isChecked);
 				prefEditor.putBoolean(BatteryWidget.PREF_WIDGTXT_ON, chBoxWidgetText_isChecked);
 				// commit writes synchronously, so the values are stored before the update
@@ -210,11 +210,11 @@ public class BatteryActivity extends Activity {
 		
 		// Flags are set from the stored values before the checkboxes, so the listeners see equal
 		// values and stay silent; missing keys fall back to false, false and true.
-		chBoxNotification_isCheched = activity_settings.getBoolean(BatteryWidget.PREF_NOTI_ON, false);		  
+		chBoxNotification_isChecked = activity_settings.getBoolean(BatteryWidget.PREF_NOTI_ON, false);		  
         chBoxToast_isChecked = activity_settings.getBoolean(BatteryWidget.PREF_ONSCREEN_ON, false);
         chBoxWidgetText_isChecked = activity_settings.getBoolean(BatteryWidget.PREF_WIDGTXT_ON, true);
        
-        chBoxNotification.setChecked(chBoxNotification_isCheched);
+        chBoxNotification.setChecked(chBoxNotification_isChecked);
 		chBoxToast.setChecked(chBoxToast_isChecked);
 		onWidgetTextChBox.setChecked(chBoxWidgetText_isChecked);
 		if (restoredBoxes != null) {
@@ -239,11 +239,11 @@ public class BatteryActivity extends Activity {
 		sd.setEnabled(true);
 
 		// Same reload as onResume, which runs again after onRestart and onStart.
-		chBoxNotification_isCheched = activity_settings.getBoolean(BatteryWidget.PREF_NOTI_ON, false);		  
+		chBoxNotification_isChecked = activity_settings.getBoolean(BatteryWidget.PREF_NOTI_ON, false);		  
         chBoxToast_isChecked = activity_settings.getBoolean(BatteryWidget.PREF_ONSCREEN_ON, false);
         chBoxWidgetText_isChecked = activity_settings.getBoolean(BatteryWidget.PREF_WIDGTXT_ON, true);
        
-        chBoxNotification.setChecked(chBoxNotification_isCheched);
+        chBoxNotification.setChecked(chBoxNotification_isChecked);
 		chBoxToast.setChecked(chBoxToast_isChecked);
 		onWidgetTextChBox.setChecked(chBoxWidgetText_isChecked);
 		super.onRestart();
@@ -270,7 +270,7 @@ public class BatteryActivity extends Activity {
 	 protected void onRestoreInstanceState(Bundle savedInstanceState) {
 	 // Restore UI state from the savedInstanceState.
 	 // This bundle has also been passed to onCreate.
-		 chBoxNotification_isCheched = savedInstanceState.getBoolean("CheckBoxChecked");
+		 chBoxNotification_isChecked = savedInstanceState.getBoolean("CheckBoxChecked");
 		 // onResume runs after this method and reloads all three flags from preferences, then
 		 // shows these restored values in the boxes, unsaved changes included.
 		 chBoxToast_isChecked = savedInstanceState.getBoolean("CheckBoxToast");
