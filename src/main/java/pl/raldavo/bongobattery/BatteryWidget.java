@@ -339,8 +339,8 @@ public class BatteryWidget extends AppWidgetProvider {
 			String technology = "Li-ion";
 			String shealth = "Good";
 			String sstatus = "DC";
-			Double temp2 = 0d;
-			Double volt2 = 0d;
+			Double temperatureValue = 0d;
+			Double voltageValue = 0d;
 			SharedPreferences settings;
 			SharedPreferences activity_preferences = getSharedPreferences(
 					PREFS_ACTIVITY, Context.MODE_PRIVATE);
@@ -461,18 +461,18 @@ public class BatteryWidget extends AppWidgetProvider {
 			;
 
 			// PRZELICZANIE WOLTAZU I TEMPERATURY NA FARENHEITY I CELSJUSZE
-			volt2 = (double) voltage;
+			voltageValue = (double) voltage;
 			// Readings of 1000 or more are taken as millivolts and the rest as hundredths of a
 			// volt: 4150 gives 4.15 and 415 gives 4.15.
 			if (voltage >= 1000) {
-				volt2 = volt2 / 1000;
+				voltageValue = voltageValue / 1000;
 			} else if (voltage < 1000) {
-				volt2 = volt2 / 100;
+				voltageValue = voltageValue / 100;
 			}
 			// Stored temperature is in tenths of a degree: 305 gives 30.5 C and 86.9 F.
-			temp2 = ((double) temperature) / 10;
+			temperatureValue = ((double) temperature) / 10;
 
-			float temp_fah = (float) (9 * temp2 / 5 + 32);
+			float temp_fah = (float) (9 * temperatureValue / 5 + 32);
 
 			// Read again on every update, so toggling the setting takes effect on the next redraw.
 			ONWIDGETTEXT = activity_preferences.getBoolean(PREF_WIDGTXT_ON,
@@ -501,13 +501,13 @@ public class BatteryWidget extends AppWidgetProvider {
 
 				if (NOTIFICATION_ON) {
 
-					notification(String.valueOf(level), level, charging, temp2,
-							volt2, shealth, technology, sstatus);
+					notification(String.valueOf(level), level, charging, temperatureValue,
+							voltageValue, shealth, technology, sstatus);
 				} else {
 					notificationManager.cancel(NOTIFICATION_ID);
 				}
 
-			} catch (Exception e2) {
+			} catch (Exception e) {
 				// ANTYCRASH
 			}
 
