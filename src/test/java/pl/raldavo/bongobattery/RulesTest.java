@@ -1,5 +1,5 @@
 /*
- * The rules that the jobs rest on, at their edges: level bands, units, names, widget text,
+ * The rules that the features rest on, at their edges: level bands, units, names, widget text,
  * BatteryInfo's defaults and the options' restore.
  */
 package pl.raldavo.bongobattery;
@@ -145,9 +145,9 @@ public class RulesTest {
 		host.option(BatteryWidget.PREF_NOTI_ON, true);
 		host.option(BatteryWidget.PREF_WIDGTXT_ON, false);
 		ActivityController<?> screen = host.launch();
-		JobsTest.assertBoxes(screen.get(), true, false, false);
+		FeaturesTest.assertBoxes(screen.get(), true, false, false);
 		screen.recreate();
-		JobsTest.assertBoxes(screen.get(), true, false, false);
+		FeaturesTest.assertBoxes(screen.get(), true, false, false);
 		assertEquals(0, ShadowToast.shownToastCount());
 	}
 }

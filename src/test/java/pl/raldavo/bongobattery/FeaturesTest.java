@@ -1,5 +1,5 @@
 /*
- * One test for each of the app's jobs, started as Android starts them: the launcher screen, a
+ * One test for each of the app's features, started as Android starts them: the launcher screen, a
  * widget placed on the home screen, the system's battery broadcasts and boot.
  */
 package pl.raldavo.bongobattery;
@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class FeaturesTest {
 
 	private final Host host = new Host();
 
