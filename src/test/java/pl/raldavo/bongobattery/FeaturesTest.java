@@ -19,6 +19,7 @@ import static pl.raldavo.bongobattery.Host.text;
 import android.app.Activity;
 import android.app.Notification;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.Menu;
@@ -66,7 +67,7 @@ public class FeaturesTest {
 		assertBoxes(screen, false, true, false);
 		screen.findViewById(R.id.button1).performClick();
 
-		SharedPreferences saved = host.app.getSharedPreferences(BatteryWidget.PREFS_ACTIVITY, 0);
+		SharedPreferences saved = host.app.getSharedPreferences(BatteryWidget.PREFS_ACTIVITY, Context.MODE_PRIVATE);
 		assertFalse(saved.getBoolean(BatteryWidget.PREF_NOTI_ON, true));
 		assertTrue(saved.getBoolean(BatteryWidget.PREF_ONSCREEN_ON, false));
 		assertFalse(saved.getBoolean(BatteryWidget.PREF_WIDGTXT_ON, true));
@@ -141,7 +142,7 @@ public class FeaturesTest {
 		int id = host.placeWidget();
 		host.battery(20, BATTERY_STATUS_CHARGING, BATTERY_PLUGGED_USB, 310, 4000, BATTERY_HEALTH_COLD, "Li-poly");
 
-		SharedPreferences stored = host.app.getSharedPreferences(BatteryWidget.PREFS_NAME, 0);
+		SharedPreferences stored = host.app.getSharedPreferences(BatteryWidget.PREFS_NAME, Context.MODE_PRIVATE);
 		assertEquals(20, stored.getInt(BatteryWidget.KEY_LEVEL, 0));
 		assertEquals(BATTERY_STATUS_CHARGING, stored.getInt(BatteryWidget.KEY_CHARGING, 0));
 		assertEquals(BATTERY_PLUGGED_USB, stored.getInt(BatteryWidget.KEY_STATUS, 0));

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -86,7 +87,7 @@ class Host {
 
 	/** Saves one of the screen's options, as its OK button does. */
 	void option(String key, boolean on) {
-		app.getSharedPreferences(BatteryWidget.PREFS_ACTIVITY, 0).edit().putBoolean(key, on).commit();
+		app.getSharedPreferences(BatteryWidget.PREFS_ACTIVITY, Context.MODE_PRIVATE).edit().putBoolean(key, on).commit();
 	}
 
 	boolean batteryInfoRegistered() {

@@ -23,6 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pl.raldavo.bongobattery.Host.text;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -127,7 +128,7 @@ public class RulesTest {
 		assertEquals(null, shadowOf(host.app).getNextStartedService());
 
 		new BatteryInfo().onReceive(host.app, new Intent(Intent.ACTION_BATTERY_CHANGED));
-		SharedPreferences stored = host.app.getSharedPreferences(BatteryWidget.PREFS_NAME, 0);
+		SharedPreferences stored = host.app.getSharedPreferences(BatteryWidget.PREFS_NAME, Context.MODE_PRIVATE);
 		assertEquals(0, stored.getInt(BatteryWidget.KEY_LEVEL, 99));
 		assertEquals(BATTERY_STATUS_UNKNOWN, stored.getInt(BatteryWidget.KEY_CHARGING, 99));
 		assertEquals(-1, stored.getInt(BatteryWidget.KEY_TEMPERATURE, 99));

@@ -8,6 +8,7 @@ package pl.raldavo.bongobattery;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.os.BatteryManager;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -21,9 +22,11 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		Host host = new Host();
-		host.battery(Integer.getInteger("battery.level", 57), Integer.getInteger("battery.status", 3),
+		host.battery(Integer.getInteger("battery.level", 57),
+				Integer.getInteger("battery.status", BatteryManager.BATTERY_STATUS_DISCHARGING),
 				Integer.getInteger("battery.plugged", 0), Integer.getInteger("battery.temperature", 285),
-				Integer.getInteger("battery.voltage", 4123), Integer.getInteger("battery.health", 2),
+				Integer.getInteger("battery.voltage", 4123),
+				Integer.getInteger("battery.health", BatteryManager.BATTERY_HEALTH_GOOD),
 				System.getProperty("battery.technology", "Li-ion"));
 
 		Activity screen = host.launch().get();
